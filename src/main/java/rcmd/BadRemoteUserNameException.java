@@ -1,7 +1,7 @@
 package rcmd;
 
 /**
- * Carries the remote user name rejected as too long, e.g. for the server text "remuser too long".
+ * Carries the remote user name rejected as too long, e.g. for the server text "locuser too long".
  */
 public class BadRemoteUserNameException extends RcmdException {
 	public BadRemoteUserNameException(String username)

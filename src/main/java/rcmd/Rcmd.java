@@ -180,7 +180,7 @@ public abstract class Rcmd {
 	{
 		RcmdException e = null;
 
-		if (msg.equals("remuser too long"))
+		if (msg.equals("locuser too long"))
 			e = new BadRemoteUserNameException(getRemoteUserName());
 		else if (msg.equals("command too long"))
 			e = new CommandTooLongException(getCommandLine());

@@ -62,7 +62,7 @@ public class Rexec extends Rcmd implements Runnable {
 		RcmdException e = null;
 
 		// Not that we would ever get usernames too long...
-		if (msg.equals("Username too long"))
+		if (msg.equals("username too long"))
 			e = new BadRemoteUserNameException(getRemoteUserName());
 
 		// Fall back to the messages shared by all Rcmd types.
