@@ -25,7 +25,7 @@ class ProcessRcmd {
 	}
 
 	/**
-	 * A non-zero exit status is recorded as ErrorExitStatusException. Fields are cleared after
+	 * A non-zero exit status is recorded as ErrorExitStatusException. The process is cleared after
 	 * waiting, so a repeat call returns at once.
 	 */
 	public synchronized void waitForThreads() throws InterruptedException {
