@@ -166,10 +166,11 @@ public abstract class Rcmd {
 				state = EXITED_ERROR;
 			else
 				state = CONNECT_ERROR;
-		}
 
-		setException(e);
-		setState(state);
+			// Recorded under the same lock as the check, so a second error can't overwrite it.
+			setException(e);
+			setState(state);
+		}
 	}
 
 	/**

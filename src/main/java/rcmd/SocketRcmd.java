@@ -39,12 +39,18 @@ class SocketRcmd {
 		stdin = socket.getOutputStream();
 		stdout = socket.getInputStream();
 
-		if (!privileged) {
-			// Port 0 lets the system choose; the privileged path searches 1023 down to 512
-			// instead.
-			stderr_socket = new ServerSocket(0);
-		} else {
-			stderr_socket = Rcmd.getPrivilegedServerSocket(0);
+		try {
+			if (!privileged) {
+				// Port 0 lets the system choose; the privileged path searches 1023 down to 512
+				// instead.
+				stderr_socket = new ServerSocket(0);
+			} else {
+				stderr_socket = Rcmd.getPrivilegedServerSocket(0);
+			}
+		} catch (IOException | NoPrivilegedPortsException e) {
+			// Without a stderr port the connected socket is of no use.
+			socket.close();
+			throw e;
 		}
 		// The stderr thread is already accepting before its port number is queued below.
 		stderr_server = new StderrServerThread(caller, stderr_socket);
@@ -121,7 +127,8 @@ class SocketRcmd {
 	}
 
 	/**
-	 * Fields are cleared after joining, so a repeat call returns at once.
+	 * Fields are cleared after joining, so a repeat call returns at once. Both sockets are closed
+	 * at the end.
 	 */
 	public synchronized void waitForThreads() throws InterruptedException {
 		if (stdout_thread != null) {
@@ -132,6 +139,13 @@ class SocketRcmd {
 		if (stderr_server != null) {
 			stderr_server.join();
 			stderr_server = null;
+		}
+
+		try {
+			socket.close();
+			stderr_socket.close();
+		} catch (IOException e) {
+			caller.setError(e);
 		}
 	}
 

@@ -2,13 +2,17 @@ package rcmd;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.IOException;
 import java.net.BindException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 
@@ -36,6 +40,20 @@ class RcmdTest {
 		}
 	}
 
+	// Counts the sockets this process holds open.
+	static long openSockets() throws IOException
+	{
+		try (Stream<Path> fds = Files.list(Path.of("/proc/self/fd"))) {
+			return fds.filter(fd -> {
+				try {
+					return Files.readSymbolicLink(fd).toString().startsWith("socket:");
+				} catch (IOException e) {
+					return false;
+				}
+			}).count();
+		}
+	}
+
 	@Test
 	void rshNTDeliversOutputAndErrorLines() throws Exception
 	{
@@ -54,6 +72,7 @@ class RcmdTest {
 	@Test
 	void rshNTRefusedUser() throws Exception
 	{
+		long sockets = openSockets();
 		Recorder r = new Recorder();
 		RshNT rsh = new RshNT(r, LOCALHOST, "root", "daemon");
 		rsh.Execute("id");
@@ -61,6 +80,8 @@ class RcmdTest {
 		assertFalse(r.accepted);
 		assertEquals(Rcmd.CONNECT_ERROR, rsh.getState());
 		assertInstanceOf(PermissionDeniedException.class, rsh.getException());
+		// Both the command socket and the stderr listener are released.
+		assertEquals(sockets, openSockets());
 	}
 
 	@Test
