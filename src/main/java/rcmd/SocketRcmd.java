@@ -23,7 +23,6 @@ class SocketRcmd {
 			UnknownHostException, NoPrivilegedPortsException
 	{
 		bs = new ASCIIByteArrayOutputStream();
-		int result = 0;
 		this.caller = caller;
 		this.address = address;
 	
@@ -185,8 +184,7 @@ class SocketRcmd {
 
 		// This constructor uses 0 as the high byte, so each byte becomes the char of the same
 		// value, 0 to 255.
-		String result = new String(read_buf, 0, 0, data_len);
-		return result;
+		return new String(read_buf, 0, 0, data_len);
 	}
 
 	/* ---------------------------------- Members -------------------------------- */
